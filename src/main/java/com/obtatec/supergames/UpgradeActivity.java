@@ -23,6 +23,8 @@ public abstract class UpgradeActivity extends Activity {
         // Only the first activity of the app triggers the version check
         if (mApplication.isActivityStackEmpty() && GnSuperGamesApp.isEnableUpgrade()) {
             Intent intent = new Intent("android.intent.action.GN_APP_UPGRADE_CHECK_VERSION");
+            // Service intents must be explicit: address the upgrade app.
+            intent.setPackage("com.obtatec.appupgrade");
             intent.putExtra("package", getApplicationContext().getPackageName());
             startService(intent);
         }

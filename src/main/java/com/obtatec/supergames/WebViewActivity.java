@@ -67,6 +67,8 @@ public class WebViewActivity extends UpgradeActivity {
 
 	private ConnectionStateReceiver mConnectionStateReceiver;
 
+	private MyBroadcastReceiver mDownloadReceiver = new MyBroadcastReceiver();
+
 	/**
 	 * Loading overlay. It is made visible when a page other than the offline one starts, and
 	 * hidden when such a page finishes.
@@ -100,6 +102,13 @@ public class WebViewActivity extends UpgradeActivity {
 		mCacheing = findViewById(R.id.loading_page);
 		// The overlay stays hidden until the first onPageStarted for a non-offline URL.
 		mCacheing.setVisibility(View.INVISIBLE);
+		registerReceiver(mDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mDownloadReceiver);
+		super.onDestroy();
 	}
 
 	private void initTitleBar() {
