@@ -129,7 +129,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void loadErrorShowsOfflinePageAndRefreshRetriesOnlyWhenOnline() {
+    public void loadErrorShowsOfflinePageRefreshRetriesOnlyWhenOnlineAndSslErrorCancels() {
         start();
         shadowOf(web).pushEntryToHistory(URL);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", PAGE2);
@@ -151,19 +151,14 @@ public class WebViewActivityTest {
         shadowOf(web).pushEntryToHistory(URL);
         view(R.id.refresh).performClick();
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
-    }
 
-    @Test
-    public void sslErrorCancels() {
-        start();
         boolean[] cancelled = {false};
-        SslErrorHandler handler = new SslErrorHandler() {
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
             @Override
             public void cancel() {
                 cancelled[0] = true;
             }
-        };
-        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, (SslError) null);
+        }, (SslError) null);
         assertTrue(cancelled[0]);
     }
 
