@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -52,8 +51,7 @@ public class WebViewActivityTest {
     }
 
     private View view(int id) {
-        View bar = activity.getActionBar().getCustomView();
-        return bar.findViewById(id) != null ? bar.findViewById(id) : activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private void setConnected(boolean connected) {
