@@ -108,6 +108,11 @@ public class WebViewActivity extends UpgradeActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mDownloadReceiver);
+		try {
+			mConnectionStateReceiver.unregisterConnectionStateListener();
+		} catch (IllegalArgumentException e) {
+			// Not registered: started online, or already reloaded once connected.
+		}
 		super.onDestroy();
 	}
 
@@ -167,7 +172,8 @@ public class WebViewActivity extends UpgradeActivity {
 			LogUtils.logd(TAG, LogUtils.getThreadName() + "no net");
 			mWebView.loadUrl(NO_NET);
 			// The receiver is registered only in this branch. Its onReceive unregisters it after
-			// the first connected broadcast, so it reloads at most once.
+			// the first connected broadcast, so it reloads at most once; onDestroy unregisters it
+			// if no connection came back.
 			mConnectionStateReceiver.registerConnectionStateListener();
 		}
 
@@ -342,8 +348,8 @@ public class WebViewActivity extends UpgradeActivity {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// false lets the WebView load the URL itself. true means the URL was handed to another
-			// activity.
+			// false lets the WebView load the URL itself. true means this method handled the URL,
+			// by handing it to another activity or loading the offline page instead.
 			boolean ret = false;
 			LogUtils.logd(TAG, LogUtils.getThreadName() + "url==" + url);
 			if (view != null) {
@@ -368,6 +374,7 @@ public class WebViewActivity extends UpgradeActivity {
 				} else if ((url.contains(sCMCCIDENTIFICATION1) && url.contains(sCMCCIDENTIFICATION2))) {
 					// Carrier Wi-Fi login redirect: show the offline page
 					mWebView.loadUrl(NO_NET);
+					ret = true;
 				} else {
 					// All other URLs use the default WebViewClient decision.
 					ret = super.shouldOverrideUrlLoading(view, url);

@@ -98,6 +98,12 @@ public class WebViewActivityTest {
         broadcast(change);
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(app).getReceiversForIntent(change).isEmpty());
+
+        // Closed while still offline, it stops listening.
+        setConnected(false);
+        start();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(change).isEmpty());
     }
 
     @Test
@@ -189,7 +195,7 @@ public class WebViewActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "wtai://wp/mc;12345"));
         assertEquals("tel:12345", shadowOf(app).getNextStartedActivity().getDataString());
 
-        client.shouldOverrideUrlLoading(web, "http://login.example.com/?wlanacname=a&wlanuserip=1");
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://login.example.com/?wlanacname=a&wlanuserip=1"));
         assertEquals(WebViewActivity.NO_NET, shadowOf(web).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(web, PAGE2));
         assertNull(shadowOf(app).getNextStartedActivity());
