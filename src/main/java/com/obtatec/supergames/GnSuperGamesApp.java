@@ -2,7 +2,7 @@
  * Tracks live activities and relays upgrade availability to whichever activity is in front. At
  * startup, onCreate records in a static flag whether the com.obtatec.appupgrade package is
  * installed, and other classes read it through isEnableUpgrade. An upgrade result from
- * setHaveUpgradeInfo and a foreground activity from regiserVersionCallback can arrive in either
+ * setHaveUpgradeInfo and a foreground activity from registerVersionCallback can arrive in either
  * order. Whichever one completes the pair launches the upgrade dialog intent and clears the
  * pending flag. The activity list lets exit() finish every tracked activity.
  */
@@ -24,7 +24,7 @@ public class GnSuperGamesApp extends Application {
      * Static and false until onCreate runs; if getPackageManager returns null the flag stays
      * false.
      */
-    private static boolean sUPGRADESUPPORT = false;
+    private static boolean sUpgradeSupport = false;
 
     // 有没有更新版本, 用来启动显示new版本的提示框
     private boolean mHaveUpgradeInfo = false;
@@ -42,7 +42,7 @@ public class GnSuperGamesApp extends Application {
         mActivities.add(activity);
     }
     
-    public void removeAcitivity(Activity activity) {
+    public void removeActivity(Activity activity) {
         mActivities.remove(activity);
     }
     
@@ -74,9 +74,9 @@ public class GnSuperGamesApp extends Application {
                 // Only whether the lookup succeeds matters; the returned info is discarded, and
                 // NameNotFoundException means the package is absent.
                 pkgManager.getApplicationInfo("com.obtatec.appupgrade", PackageManager.GET_ACTIVITIES);
-                sUPGRADESUPPORT = true;
+                sUpgradeSupport = true;
             } catch (PackageManager.NameNotFoundException e) {
-                sUPGRADESUPPORT = false;
+                sUpgradeSupport = false;
             }
         }
 
@@ -87,7 +87,7 @@ public class GnSuperGamesApp extends Application {
         mHaveUpgradeInfo = haveVersion;
         Log.d(TAG, "setHaveVersion () haveVersion = " + haveVersion);
         // With no registered activity (between a pause and the next resume) the flag stays true,
-        // so the next regiserVersionCallback shows the dialog.
+        // so the next registerVersionCallback shows the dialog.
         if (mHaveUpgradeInfo && mRunningActivity != null) {
             this.startVersionActivity(mRunningActivity);
             // Cleared after launching so one result produces the dialog at most once.
@@ -95,10 +95,10 @@ public class GnSuperGamesApp extends Application {
         }
     }
 
-    public void regiserVersionCallback(Activity activity) {
+    public void registerVersionCallback(Activity activity) {
         LogUtils.logd(TAG, LogUtils.getThreadName());
         mRunningActivity = activity;
-        Log.d(TAG, "regiserVersionCallback () activity = " + activity.getClass().getName() + " mHaveUpgradeInfo = " + mHaveUpgradeInfo);
+        Log.d(TAG, "registerVersionCallback () activity = " + activity.getClass().getName() + " mHaveUpgradeInfo = " + mHaveUpgradeInfo);
         // Covers a result that arrived while no activity was registered.
         if (mHaveUpgradeInfo) {
             this.startVersionActivity(activity);
@@ -106,9 +106,9 @@ public class GnSuperGamesApp extends Application {
         }
     }
 
-    public void unregiserVersionCallback(Activity activity) {
+    public void unregisterVersionCallback(Activity activity) {
         LogUtils.logd(TAG, LogUtils.getThreadName());
-        Log.d(TAG, "unregiserVersionCallback () activity = " + activity.getClass().getName());
+        Log.d(TAG, "unregisterVersionCallback () activity = " + activity.getClass().getName());
         // Cleared unconditionally; the argument is used only for logging.
         mRunningActivity = null;
     }
@@ -118,7 +118,7 @@ public class GnSuperGamesApp extends Application {
         if (activity != null) {
             Intent intent = new Intent("com.obtatec.appupgrade.action.GN_APP_UPGRAGE_SHOW_DIALOG");
             // The "package" extra tells the receiving component which app the dialog concerns.
-            intent.putExtra("package", GnSuperGamesApp.this.getPackageName());
+            intent.putExtra("package", getPackageName());
             activity.startActivity(intent);
         } else {
             Log.e(TAG, "startVersionActivity() activity is null");
@@ -126,8 +126,8 @@ public class GnSuperGamesApp extends Application {
     }
 
     public static boolean isEnableUpgrade() {
-        LogUtils.logd(TAG, LogUtils.getThreadName() + "sUPGRADESUPPORT:" + sUPGRADESUPPORT);
-        return sUPGRADESUPPORT;
+        LogUtils.logd(TAG, LogUtils.getThreadName() + "sUpgradeSupport:" + sUpgradeSupport);
+        return sUpgradeSupport;
     }
 
 }

@@ -38,20 +38,20 @@ public abstract class UpgradeActivity extends Activity {
     protected void onDestroy() {
         LogUtils.logd(TAG, LogUtils.getThreadName());
         super.onDestroy();
-        mApplication.removeAcitivity(this);
+        mApplication.removeActivity(this);
     }
     
     @Override
     protected void onResume() {
         LogUtils.logd(TAG, LogUtils.getThreadName());
         super.onResume();
-        mApplication.regiserVersionCallback(this);
+        mApplication.registerVersionCallback(this);
     }
 
     @Override
     protected void onPause() {
         LogUtils.logd(TAG, LogUtils.getThreadName());
         super.onPause();
-        mApplication.unregiserVersionCallback(this);
+        mApplication.unregisterVersionCallback(this);
     }
 }
