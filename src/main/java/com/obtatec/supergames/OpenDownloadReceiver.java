@@ -18,12 +18,12 @@ public class OpenDownloadReceiver extends BroadcastReceiver {
         LogUtils.log(TAG, "action : "+action);
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
 
-            Intent mStartIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
+            Intent startIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
             // NEW_TASK is needed because startActivity is called from a receiver Context, which is
             // not an Activity.
-            mStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
      
-            context.startActivity(mStartIntent);
+            context.startActivity(startIntent);
         }
     }
 

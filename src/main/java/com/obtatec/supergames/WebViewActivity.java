@@ -38,7 +38,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class WebViewActivity extends UpgradeActivity {
-	private MyOnClicklistenter mMyonClicklistenter;
+	private MyOnClickListener mOnClickListener;
 	private static String TAG = "WebViewActivity";
 	public static final int GN_SUPER_GOU_NO_NET = 1;
 	private String mURL;
@@ -53,7 +53,7 @@ public class WebViewActivity extends UpgradeActivity {
 	 */
 	static final String NO_NET = "file:///android_asset/unnetwork.html";
 	private TextView mTitleView;
-	private ImageView mGoback;
+	private ImageView mGoBack;
 	private ImageView mGoAhead;
 	private ImageView mRefresh;
 	private Context mContext;
@@ -63,17 +63,17 @@ public class WebViewActivity extends UpgradeActivity {
 	 * Holds the last non-empty URL reported to onReceivedError and is null until the first error.
 	 * Refresh retries it when the offline page is showing.
 	 */
-	private String mFaiLingUrl = null;
+	private String mFailingUrl = null;
 
 	private ConnectionStateReceiver mConnectionStateReceiver;
 
-	private MyBroadcastReceiver mDownloadReceiver = new MyBroadcastReceiver();
+	private DownloadCompleteReceiver mDownloadReceiver = new DownloadCompleteReceiver();
 
 	/**
 	 * Loading overlay. It is made visible when a page other than the offline one starts, and
 	 * hidden when such a page finishes.
 	 */
-	private View mCacheing;
+	private View mLoadingPage;
 	/**
 	 * A URL must contain both sCMCCIDENTIFICATION1 and sCMCCIDENTIFICATION2 before
 	 * shouldOverrideUrlLoading treats it as the offline case.
@@ -93,15 +93,15 @@ public class WebViewActivity extends UpgradeActivity {
 		mContext = getApplicationContext();
 		// The listener must exist before initTitleBar and initWebview run, because both attach it
 		// to views.
-		mMyonClicklistenter = new MyOnClicklistenter();
+		mOnClickListener = new MyOnClickListener();
 		mConnectionStateReceiver = new ConnectionStateReceiver();
 		mURL = getIntent().getStringExtra("url");
 		LogUtils.logd(TAG, LogUtils.getThreadName() + "mURL:" + mURL);
 		initTitleBar();
 		initWebview();
-		mCacheing = findViewById(R.id.loading_page);
+		mLoadingPage = findViewById(R.id.loading_page);
 		// The overlay stays hidden until the first onPageStarted for a non-offline URL.
-		mCacheing.setVisibility(View.INVISIBLE);
+		mLoadingPage.setVisibility(View.INVISIBLE);
 		registerReceiver(mDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
@@ -127,7 +127,7 @@ public class WebViewActivity extends UpgradeActivity {
 				| ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
 		mTitleBar = getActionBar().getCustomView();
 		mFinish = (ImageView) mTitleBar.findViewById(R.id.finish);
-		mFinish.setOnClickListener(mMyonClicklistenter);
+		mFinish.setOnClickListener(mOnClickListener);
 
 		// The title text is looked up in the activity layout, not in the custom bar, and
 		// onReceivedTitle fills it in.
@@ -136,7 +136,7 @@ public class WebViewActivity extends UpgradeActivity {
 		mRefresh = (ImageView) mTitleBar.findViewById(R.id.refresh);
 		// Refresh stays disabled until onPageFinished sees a non-empty current URL.
 		mRefresh.setEnabled(false);
-		mRefresh.setOnClickListener(mMyonClicklistenter);
+		mRefresh.setOnClickListener(mOnClickListener);
 	}
 
 	private void initWebview() {
@@ -179,17 +179,17 @@ public class WebViewActivity extends UpgradeActivity {
 
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 		mWebView.setWebViewClient(new MyWebViewClient());
-		mWebView.setDownloadListener(new MyWebviewdownloadListener());
+		mWebView.setDownloadListener(new MyWebViewDownloadListener());
 
 		mGoAhead = (ImageView) findViewById(R.id.next_page);
 		// Both navigation buttons start disabled. onPageFinished updates them from the WebView
 		// history.
 		mGoAhead.setEnabled(false);
-		mGoAhead.setOnClickListener(mMyonClicklistenter);
+		mGoAhead.setOnClickListener(mOnClickListener);
 
-		mGoback = (ImageView) findViewById(R.id.previous_page);
-		mGoback.setEnabled(false);
-		mGoback.setOnClickListener(mMyonClicklistenter);
+		mGoBack = (ImageView) findViewById(R.id.previous_page);
+		mGoBack.setEnabled(false);
+		mGoBack.setOnClickListener(mOnClickListener);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class WebViewActivity extends UpgradeActivity {
 		super.onResume();
 	}
 
-	class MyBroadcastReceiver extends BroadcastReceiver {
+	class DownloadCompleteReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -276,9 +276,9 @@ public class WebViewActivity extends UpgradeActivity {
 		if (networkInfo != null && networkInfo.isConnected()) {
 		} else {
 			// Ask the system to show the 3G/Wi-Fi alert
-			Intent process = new Intent("gn.android.intent.action.SHOW_3GWIFIALERT");
-			process.putExtra("appname", getPackageName());
-			sendBroadcast(process);
+			Intent alertIntent = new Intent("gn.android.intent.action.SHOW_3GWIFIALERT");
+			alertIntent.putExtra("appname", getPackageName());
+			sendBroadcast(alertIntent);
 			status = false;
 		}
 		return status;
@@ -303,13 +303,13 @@ public class WebViewActivity extends UpgradeActivity {
 
 	}
 
-	class MyWebviewdownloadListener implements DownloadListener {
+	class MyWebViewDownloadListener implements DownloadListener {
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition,
 				String mimetype, long contentLength) {
 			LogUtils.logd(TAG, LogUtils.getThreadName());
 			LogUtils.log(TAG, url + "," + userAgent + "," + contentDisposition + "," + mimetype);
-			final DownloadManager loadmandager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+			final DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
 			// Uri.parse on the raw download URL, with fixed request headers added below.
 			final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -328,14 +328,14 @@ public class WebViewActivity extends UpgradeActivity {
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 			// enqueue runs on its own thread. The downloads screen is started right away and does
 			// not wait for the enqueue to finish.
-			Thread downloadthread = new Thread("GN_SuperGames download") {
+			Thread downloadThread = new Thread("GN_SuperGames download") {
 				@Override
 				public void run() {
-					loadmandager.enqueue(request);
+					downloadManager.enqueue(request);
 				}
 
 			};
-			downloadthread.start();
+			downloadThread.start();
 
 			Intent i = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 			// NEW_TASK opens the system downloads list in its own task.
@@ -395,7 +395,7 @@ public class WebViewActivity extends UpgradeActivity {
 			// Every start of a non-empty URL other than the offline page shows the overlay.
 			if (!TextUtils.isEmpty(url) && !url.contains("unnetwork.html")) {
 				LogUtils.logd(TAG, LogUtils.getThreadName() + "no net ");
-				mCacheing.setVisibility(View.VISIBLE);
+				mLoadingPage.setVisibility(View.VISIBLE);
 			}
 			super.onPageStarted(view, url, favicon);
 		}
@@ -407,10 +407,10 @@ public class WebViewActivity extends UpgradeActivity {
 			// When the offline page finishes, the overlay and button states are left as they were.
 			if (!TextUtils.isEmpty(url) && !url.contains("unnetwork.html")) {
 
-				mCacheing.setVisibility(View.GONE);
+				mLoadingPage.setVisibility(View.GONE);
 
 				mGoAhead.setEnabled(mWebView.canGoForward());
-				mGoback.setEnabled(mWebView.canGoBack());
+				mGoBack.setEnabled(mWebView.canGoBack());
 
 				// Refresh is enabled whenever the WebView reports a non-empty current URL.
 				mRefresh.setEnabled(mWebView.getUrl() != null && mWebView.getUrl().length() > 0);
@@ -431,7 +431,7 @@ public class WebViewActivity extends UpgradeActivity {
 
 			// An empty failingUrl leaves the earlier recorded URL in place.
 			if (!TextUtils.isEmpty(failingUrl) && failingUrl.length() > 0) {
-				mFaiLingUrl = failingUrl;
+				mFailingUrl = failingUrl;
 			}
 
 			// Any load error replaces the content with the offline page, which adds it to history.
@@ -455,7 +455,7 @@ public class WebViewActivity extends UpgradeActivity {
 		}
 	}
 
-	class MyOnClicklistenter implements View.OnClickListener {
+	class MyOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -492,8 +492,8 @@ public class WebViewActivity extends UpgradeActivity {
 						LogUtils.logd(TAG, LogUtils.getThreadName() + "error");
 
 						mWebView.goBack();
-						if (mFaiLingUrl != null && mFaiLingUrl.length() > 0 && isNetworkAvailable()) {
-							mWebView.loadUrl(mFaiLingUrl);
+						if (mFailingUrl != null && mFailingUrl.length() > 0 && isNetworkAvailable()) {
+							mWebView.loadUrl(mFailingUrl);
 						}
 
 					} else {
