@@ -126,14 +126,14 @@ public class WebViewActivity extends UpgradeActivity {
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM
 				| ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
 		mTitleBar = getActionBar().getCustomView();
-		mFinish = (ImageView) mTitleBar.findViewById(R.id.finish);
+		mFinish = mTitleBar.findViewById(R.id.finish);
 		mFinish.setOnClickListener(mOnClickListener);
 
 		// The title text is looked up in the activity layout, not in the custom bar, and
 		// onReceivedTitle fills it in.
-		mTitleView = (TextView) findViewById(R.id.title);
+		mTitleView = findViewById(R.id.title);
 
-		mRefresh = (ImageView) mTitleBar.findViewById(R.id.refresh);
+		mRefresh = mTitleBar.findViewById(R.id.refresh);
 		// Refresh stays disabled until onPageFinished sees a non-empty current URL.
 		mRefresh.setEnabled(false);
 		mRefresh.setOnClickListener(mOnClickListener);
@@ -141,7 +141,7 @@ public class WebViewActivity extends UpgradeActivity {
 
 	private void initWebview() {
 		LogUtils.logd(TAG, LogUtils.getThreadName());
-		mWebView = (MyWebView) findViewById(R.id.web);
+		mWebView = findViewById(R.id.web);
 		WebViewReflect.setDomStorage(mWebView.getSettings());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.requestFocus();
@@ -181,13 +181,13 @@ public class WebViewActivity extends UpgradeActivity {
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.setDownloadListener(new MyWebViewDownloadListener());
 
-		mGoAhead = (ImageView) findViewById(R.id.next_page);
+		mGoAhead = findViewById(R.id.next_page);
 		// Both navigation buttons start disabled. onPageFinished updates them from the WebView
 		// history.
 		mGoAhead.setEnabled(false);
 		mGoAhead.setOnClickListener(mOnClickListener);
 
-		mGoBack = (ImageView) findViewById(R.id.previous_page);
+		mGoBack = findViewById(R.id.previous_page);
 		mGoBack.setEnabled(false);
 		mGoBack.setOnClickListener(mOnClickListener);
 	}
@@ -203,7 +203,7 @@ public class WebViewActivity extends UpgradeActivity {
 		case KeyEvent.KEYCODE_BACK:
 			// With history, Back navigates the WebView and consumes the key. Without history, the
 			// activity finishes and the key still falls through to super.onKeyDown.
-			if (mWebView.canGoBack() == true) {
+			if (mWebView.canGoBack()) {
 				mWebView.clearCache(true);
 				mWebView.goBack();
 
@@ -212,7 +212,7 @@ public class WebViewActivity extends UpgradeActivity {
 				getWindowManager().getDefaultDisplay().getMetrics(metric);
 				return true;
 			} else {
-				WebViewActivity.this.finish();
+				finish();
 			}
 			break;
 		default:
@@ -430,7 +430,7 @@ public class WebViewActivity extends UpgradeActivity {
 			LogUtils.logd(TAG, LogUtils.getThreadName());
 
 			// An empty failingUrl leaves the earlier recorded URL in place.
-			if (!TextUtils.isEmpty(failingUrl) && failingUrl.length() > 0) {
+			if (!TextUtils.isEmpty(failingUrl)) {
 				mFailingUrl = failingUrl;
 			}
 
@@ -464,7 +464,7 @@ public class WebViewActivity extends UpgradeActivity {
 				case R.id.previous_page:
 					// The previous button follows the same steps as the Back key, but never
 					// finishes the activity.
-					if (mWebView.canGoBack() == true) {
+					if (mWebView.canGoBack()) {
 						mWebView.clearCache(true);
 						mWebView.goBack();
 
@@ -474,7 +474,7 @@ public class WebViewActivity extends UpgradeActivity {
 					}
 					break;
 				case R.id.next_page:
-					if (mWebView.canGoForward() == true) {
+					if (mWebView.canGoForward()) {
 						mWebView.goForward();
 					}
 					break;
