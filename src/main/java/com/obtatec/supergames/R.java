@@ -10,7 +10,7 @@ public final class R {
      * The resource class for anims folder.
      */
     public static final class anim {
-        public static final int gn_progress_style = 2130968576;
+        public static final int gn_progress_style = 0x7f040000;
     }
 
     /**
