@@ -24,7 +24,6 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -206,10 +205,6 @@ public class WebViewActivity extends UpgradeActivity {
 			if (mWebView.canGoBack()) {
 				mWebView.clearCache(true);
 				mWebView.goBack();
-
-				DisplayMetrics metric = new DisplayMetrics();
-
-				getWindowManager().getDefaultDisplay().getMetrics(metric);
 				return true;
 			} else {
 				finish();
@@ -467,10 +462,6 @@ public class WebViewActivity extends UpgradeActivity {
 					if (mWebView.canGoBack()) {
 						mWebView.clearCache(true);
 						mWebView.goBack();
-
-						DisplayMetrics metric = new DisplayMetrics();
-
-						getWindowManager().getDefaultDisplay().getMetrics(metric);
 					}
 					break;
 				case R.id.next_page:
